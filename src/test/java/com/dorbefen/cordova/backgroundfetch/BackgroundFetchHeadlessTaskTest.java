@@ -61,7 +61,7 @@ public class BackgroundFetchHeadlessTaskTest {
 
     private void answer(MockResponse response) {
         QueueDispatcher queue = new QueueDispatcher();
-        queue.enqueueResponse(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+        queue.enqueueResponse(site.peek());
         queue.enqueueResponse(response);
         site.server.setDispatcher(queue);
         fetch();
