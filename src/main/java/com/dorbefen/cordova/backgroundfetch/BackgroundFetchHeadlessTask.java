@@ -53,6 +53,8 @@ public class BackgroundFetchHeadlessTask implements HeadlessTask {
                 Log.d("keepalive", "keepalive come");
 
                 // aggiorno la sessione
+                HttpURLConnection cn = null;
+                BufferedReader in = null;
                 try {
                     // The locale (default "en") becomes the subdomain as is; only lp-data and
                     // lp-sid are URL-encoded.
@@ -61,7 +63,7 @@ public class BackgroundFetchHeadlessTask implements HeadlessTask {
                     Log.d("keepalive", "keepalive request for locale " + locale);
 
                     URL url = new URL(u);
-                    HttpURLConnection cn = (HttpURLConnection) url.openConnection();
+                    cn = (HttpURLConnection) url.openConnection();
                     cn.setRequestMethod("GET");
                     // Times are in milliseconds: 5 s to read, 10 s to connect.
                     cn.setReadTimeout(5000);
@@ -69,7 +71,7 @@ public class BackgroundFetchHeadlessTask implements HeadlessTask {
                     cn.setRequestProperty("User-Agent", System.getProperty("http.agent")+" LpAppBrowser/21");
                     cn.connect();
 
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(cn.getInputStream()));
                     String inputLine;
                     StringBuffer response = new StringBuffer();
@@ -77,7 +79,6 @@ public class BackgroundFetchHeadlessTask implements HeadlessTask {
                     while ((inputLine = in.readLine()) != null) {
                         response.append(inputLine);
                     }
-                    in.close();
 
                     Log.d("keepalive", response.toString());
 
@@ -93,9 +94,11 @@ public class BackgroundFetchHeadlessTask implements HeadlessTask {
                         // thread.
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lp-sid", newLpSid).putString("lp-data", newLpData).commit();
                     }
-                    cn.disconnect();
                 } catch (IOException e) {
                     Log.e("keepalive", "errore!", e);
+                } finally {
+                    try { if (in != null) in.close(); } catch (IOException e) { }
+                    if (cn != null) cn.disconnect();
                 }
                 // Runs after success or a caught IOException, so the fetch is finished in both
                 // cases.
