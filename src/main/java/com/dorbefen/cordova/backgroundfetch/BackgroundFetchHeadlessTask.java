@@ -16,13 +16,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+/**
+ * Headless fetch task: when a network connection is available and session data is stored,
+ * it calls the keepalive endpoint and saves the refreshed session id and data.
+ */
 public class BackgroundFetchHeadlessTask implements HeadlessTask {
-    /**
-     *  Headless fetch task: when a network connection is available and session data is stored,
-     *  it calls the keepalive endpoint and saves the refreshed session id and data.
-     */
-
-
     @Override
     public void onFetch(Context context){
         Log.d("TSBackgroundFetch", "My BackgroundFetchHeadlessTask:  onFetch");
@@ -109,7 +107,4 @@ public class BackgroundFetchHeadlessTask implements HeadlessTask {
         };
         task.execute(context);
     }
-
-
-
 }
